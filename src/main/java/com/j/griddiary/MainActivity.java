@@ -656,11 +656,11 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 						if (day > 6) {
 							cal.roll(Calendar.DAY_OF_YEAR, -6);
 						} else {
-							// roll changes only the year. getMaximum of DAY_OF_YEAR is 366, so day
-							// 3 gives day 362 of the previous year.
+							// roll changes only the year; counting back from the previous year's own
+							// length, day 3 gives its December 28, leap year or not.
 							cal.roll(Calendar.YEAR, -1);
 							cal.set(Calendar.DAY_OF_YEAR, 
-									cal.getMaximum(Calendar.DAY_OF_YEAR) - 7 + day);
+									cal.getActualMaximum(Calendar.DAY_OF_YEAR) - 6 + day);
 						}
 						mViewStartTime = cal.get(Calendar.YEAR) * 10000 
 						+ (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);

@@ -65,7 +65,7 @@ public class ViewDetailActivity extends Activity {
 	exportBt.setVisibility(View.VISIBLE);
 	exportBt.setOnClickListener(new View.OnClickListener() {
 	    public void onClick(View v) {
-		showExportDialog();
+		showExportDialog(ViewDetailActivity.this, mContentStr, mEntryName);
 	    }
 	});
 
@@ -160,17 +160,17 @@ public class ViewDetailActivity extends Activity {
 
     /**
      * Shows the export text in an editable box. Send and Save both use the edited text, not
-     * mContentStr.
+     * contentStr.
      */
-    private void showExportDialog() {
-	final View myView = LayoutInflater.from(ViewDetailActivity.this)
+    static void showExportDialog(final Activity activity, String contentStr, final String entryName) {
+	final View myView = LayoutInflater.from(activity)
 		.inflate(R.layout.export_edit, null);
 	final EditText myEditText = (EditText) myView
 		.findViewById(R.id.diaryEdit);
-	myEditText.setText(mContentStr);
+	myEditText.setText(contentStr);
 
 	final AlertDialog editDialog = new AlertDialog.Builder(
-		ViewDetailActivity.this).create();
+		activity).create();
 
 	DialogInterface.OnClickListener listenerSend = new DialogInterface.OnClickListener() {
 	    public void onClick(DialogInterface dialog, int which) {
@@ -184,14 +184,14 @@ public class ViewDetailActivity extends Activity {
 		String[] ttS = { MainActivity.mConfDB.getConfigure().exportMail }; // 收件人
 		intent.putExtra(Intent.EXTRA_EMAIL, ttS);
 		intent.putExtra(Intent.EXTRA_SUBJECT, ""); // 邮件主题
-		intent.putExtra(Intent.EXTRA_TEXT, "[" + mEntryName + "]:\n" + myEditText.getText().toString()); // 邮件正文
+		intent.putExtra(Intent.EXTRA_TEXT, "[" + entryName + "]:\n" + myEditText.getText().toString()); // 邮件正文
 		intent.setType(type);
 		// startActivity throws when no app handles the intent. That case shows mailConfError.
 		try {
-		    startActivity(intent); // 调用发邮件的窗口
+		    activity.startActivity(intent); // 调用发邮件的窗口
 		} catch (Exception e) {
-		    Toast.makeText(ViewDetailActivity.this,
-			    getString(R.string.mailConfError), Toast.LENGTH_SHORT).show();
+		    Toast.makeText(activity,
+			    activity.getString(R.string.mailConfError), Toast.LENGTH_SHORT).show();
 		}
 		Collector.setAppClickCount("View Detail Export");
 
@@ -203,20 +203,20 @@ public class ViewDetailActivity extends Activity {
 		final String dirPath = DiaryViewActivity.getExportSavePath();
 		// A null save path means no storage is available, so the file-name dialog is never shown.
 		if (dirPath == null) {
-		    Toast.makeText(ViewDetailActivity.this,
-			    getString(R.string.noStorage), Toast.LENGTH_SHORT)
+		    Toast.makeText(activity,
+			    activity.getString(R.string.noStorage), Toast.LENGTH_SHORT)
 			    .show();
 		    return;
 		} else {
 		    final View myView = LayoutInflater.from(
-			    ViewDetailActivity.this).inflate(
+			    activity).inflate(
 			    R.layout.export_save, null);
 		    final EditText fileNameText = (EditText) myView
 			    .findViewById(R.id.fileNameEnter);
 		    fileNameText.setText("");
 
 		    final AlertDialog nameDialog = new AlertDialog.Builder(
-			    ViewDetailActivity.this).create();
+			    activity).create();
 
 		    DialogInterface.OnClickListener listenerOK = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,
@@ -236,8 +236,8 @@ public class ViewDetailActivity extends Activity {
 				e.printStackTrace();
 				Toast
 					.makeText(
-						ViewDetailActivity.this,
-						getString(R.string.saveFileFailed),
+						activity,
+						activity.getString(R.string.saveFileFailed),
 						Toast.LENGTH_LONG).show();
 				return;
 			    }
@@ -246,7 +246,7 @@ public class ViewDetailActivity extends Activity {
 					filePath);
 				// The same "[name]:" header used for mail is written first. getBytes uses the
 				// platform default charset.
-				fs.write(("[" + mEntryName + "]:\n").getBytes());
+				fs.write(("[" + entryName + "]:\n").getBytes());
 				fs.write(myEditText.getText().toString().getBytes(), 0,
 					myEditText.getText().toString().getBytes().length);
 				fs.close();
@@ -254,23 +254,23 @@ public class ViewDetailActivity extends Activity {
 				e.printStackTrace();
 				Toast
 					.makeText(
-						ViewDetailActivity.this,
-						getString(R.string.saveFileFailed),
+						activity,
+						activity.getString(R.string.saveFileFailed),
 						Toast.LENGTH_LONG).show();
 			    } catch (IOException e) {
 				e.printStackTrace();
 				Toast
 					.makeText(
-						ViewDetailActivity.this,
-						getString(R.string.saveFileFailed),
+						activity,
+						activity.getString(R.string.saveFileFailed),
 						Toast.LENGTH_LONG).show();
 			    }
 			}
 		    };
-		    nameDialog.setTitle(getString(R.string.save));
+		    nameDialog.setTitle(activity.getString(R.string.save));
 		    nameDialog.setView(myView);
-		    nameDialog.setButton(getString(R.string.OK), listenerOK);
-		    nameDialog.setButton2(getString(R.string.Cancel),
+		    nameDialog.setButton(activity.getString(R.string.OK), listenerOK);
+		    nameDialog.setButton2(activity.getString(R.string.Cancel),
 			    new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 					int which) {
@@ -287,8 +287,8 @@ public class ViewDetailActivity extends Activity {
 
 	editDialog.setTitle(R.string.export);
 	editDialog.setView(myView);
-	editDialog.setButton(getString(R.string.send), listenerSend);
-	editDialog.setButton2(getString(R.string.save), listenerSave);
+	editDialog.setButton(activity.getString(R.string.send), listenerSend);
+	editDialog.setButton2(activity.getString(R.string.save), listenerSave);
 	editDialog.show();
     }
 }
