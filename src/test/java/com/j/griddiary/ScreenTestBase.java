@@ -128,6 +128,13 @@ public abstract class ScreenTestBase {
 		return null;
 	}
 
+	/** Cell i (0..7) of a diary grid; the centre cell is skipped. */
+	static View cell(Activity a, int i) {
+		int k = i < 4 ? i : i + 1;
+		int[] rows = {R.id.gridRow1, R.id.gridRow2, R.id.gridRow3};
+		return ((TableRow) a.findViewById(rows[k / 3])).getChildAt(k % 3);
+	}
+
 	/** The texts of one view in each row of a list. */
 	static String rows(ListView list, int id) {
 		StringBuilder s = new StringBuilder();
