@@ -16,11 +16,18 @@ public class WeatherMoodGridAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private String[] mNames;
 	private int[] mDrawables;
+	private int mLayout;
 
 	public WeatherMoodGridAdapter(Context context, String[] names, int[] drawables){
+		this(context, names, drawables, R.layout.weamood_item);
+	}
+
+	/** For rows of another layout that holds the same icon and name views. */
+	WeatherMoodGridAdapter(Context context, String[] names, int[] drawables, int layout){
 		mInflater = LayoutInflater.from(context);
 		mNames = names;
 		mDrawables = drawables;
+		mLayout = layout;
 	}
 	@Override
 	public int getCount() {
@@ -50,7 +57,7 @@ public class WeatherMoodGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if(convertView == null){
-			convertView = mInflater.inflate(R.layout.weamood_item, null);
+			convertView = mInflater.inflate(mLayout, null);
 			holder = new ViewHolder();
 			holder.icon = (ImageView)convertView.findViewById(R.id.icon);
 			holder.name = (TextView)convertView.findViewById(R.id.name);

@@ -101,7 +101,6 @@ public class DiaryViewActivityTest extends ScreenTestBase {
 
 	@Test
 	public void exportSavesTheDiaryTextInTheExportFolderFromSettings() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		seed("", today(), 1, 2, "Met Ann");
 		main = main();
 		click(main, R.id.Setting);
@@ -112,6 +111,10 @@ public class DiaryViewActivityTest extends ScreenTestBase {
 		press(BUTTON_POSITIVE);
 		day(main, today() % 100).performClick();
 		DiaryViewActivity view = started(main, DiaryViewActivity.class);
+		click(view, R.id.export);
+		press(BUTTON_NEGATIVE);
+		assertEquals(view.getString(R.string.noStorage), toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(view, R.id.export);
 		String text = ((EditText) dialog().findViewById(R.id.diaryEdit)).getText().toString();
 		assertTrue(text, text.contains("Cloudy") && text.contains("Overcast") && text.contains("Work: Met Ann"));

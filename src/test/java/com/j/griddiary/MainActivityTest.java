@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends ScreenTestBase {
 	@Test
@@ -39,9 +38,7 @@ public class MainActivityTest extends ScreenTestBase {
 
 	@Test
 	public void passwordDoorKeepsOutAWrongPasswordAndOpensOnTheRightOne() {
-		ConfigureDB conf = new ConfigureDB(RuntimeEnvironment.getApplication());
-		conf.getConfigure();
-		conf.savePassword("pw");
+		savePassword("pw");
 		MainActivity main = main();
 		assertNull(main.findViewById(R.id.calendar));
 		type(R.id.passwordEnter, "PW");
@@ -55,9 +52,7 @@ public class MainActivityTest extends ScreenTestBase {
 
 	@Test
 	public void cancelAtThePasswordDoorFinishes() {
-		ConfigureDB conf = new ConfigureDB(RuntimeEnvironment.getApplication());
-		conf.getConfigure();
-		conf.savePassword("pw");
+		savePassword("pw");
 		MainActivity main = main();
 		press(BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());

@@ -50,6 +50,12 @@ public abstract class ScreenTestBase {
 		db.insertDiary(suffix, date / 10000, date / 100 % 100, date % 100, weather, mood, IDS, values);
 	}
 
+	static void savePassword(String password) {
+		ConfigureDB conf = new ConfigureDB(RuntimeEnvironment.getApplication());
+		conf.getConfigure();
+		conf.savePassword(password);
+	}
+
 	MainActivity main() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.j.griddiary");

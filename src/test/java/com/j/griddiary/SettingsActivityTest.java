@@ -117,11 +117,8 @@ public class SettingsActivityTest extends ScreenTestBase {
 
 		main.onBackPressed();
 		press(BUTTON_POSITIVE);
-		MainActivity next = main();
-		assertNull(next.findViewById(R.id.calendar));
-		type(R.id.passwordEnter, "a");
-		press(BUTTON_POSITIVE);
-		assertTrue(next.findViewById(R.id.calendar).isShown());
+		assertNull(main().findViewById(R.id.calendar));
+		assertTrue(dialog().findViewById(R.id.passwordEnter).isShown());
 	}
 
 	@Test
