@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,11 @@ public class MainActivityTest extends ScreenTestBase {
 		assertEquals(R.drawable.weather5, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}
 
+	private static int rowIcon(ListView list) {
+		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
 	public void listModeListsEveryDiaryAndARowOpensIt() {
 		seed("a", 20240305, 1, 2);
@@ -99,6 +105,9 @@ public class MainActivityTest extends ScreenTestBase {
 		assertFalse(main.findViewById(R.id.calendarScroll).isShown());
 		assertEquals(main.getString(R.string.allDiary), text(main, R.id.listTitle));
 		assertEquals("20240305[a];20251111;", rows(list, R.id.name));
+		assertEquals(R.drawable.weather1, rowIcon(list));
+		click(main, R.id.mode);
+		assertEquals(R.drawable.weather2, rowIcon(list));
 		list.performItemClick(null, 1, 1);
 		assertEquals(2, started(main, DiaryViewActivity.class).getIntent().getIntExtra("diaryID", 0));
 		click(main, R.id.corl);
