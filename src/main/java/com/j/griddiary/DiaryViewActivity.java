@@ -171,14 +171,8 @@ public class DiaryViewActivity extends Activity {
 	private View.OnClickListener listener_export = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String[] weathers = getResources().getStringArray(R.array.weathers);
-			String content = String.format(getString(R.string.diaryExportFormat),
-					mInfor.year, mInfor.month, mInfor.day,
-					weathers[mInfor.weather], weathers[mInfor.mood],
-					mInfor.titles[0], mInfor.values[0], mInfor.titles[1], mInfor.values[1],
-					mInfor.titles[2], mInfor.values[2], mInfor.titles[3], mInfor.values[3],
-					mInfor.titles[4], mInfor.values[4], mInfor.titles[5], mInfor.values[5],
-					mInfor.titles[6], mInfor.values[6], mInfor.titles[7], mInfor.values[7]);
+			String content = ViewDetailActivity.exportText(DiaryViewActivity.this,
+					getResources().getStringArray(R.array.weathers), mInfor);
 			ViewDetailActivity.showExportDialog(DiaryViewActivity.this, content, mInfor.name);
 		}
 	};

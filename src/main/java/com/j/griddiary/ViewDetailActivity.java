@@ -93,18 +93,7 @@ public class ViewDetailActivity extends Activity {
 		DiaryData infor = new DiaryData();
 		if (MainActivity.mDiaryDB.getDiaryInforByID(diaryListInfor.ids[i],
 			infor)) {
-		    // diaryExportFormat takes the date, the weather and mood names, and eight title/value
-		    // pairs. infor.titles and infor.values therefore need at least eight elements each,
-		    // and weather and mood must be valid indexes into R.array.weathers.
-		    contents[i] = String.format(getString(R.string.diaryExportFormat),
-			    infor.year, infor.month, infor.day,
-			    weathers[infor.weather], weathers[infor.mood],
-			    infor.titles[0], infor.values[0], infor.titles[1],
-			    infor.values[1], infor.titles[2], infor.values[2],
-			    infor.titles[3], infor.values[3], infor.titles[4],
-			    infor.values[4], infor.titles[5], infor.values[5],
-			    infor.titles[6], infor.values[6], infor.titles[7],
-			    infor.values[7]);
+		    contents[i] = exportText(ViewDetailActivity.this, weathers, infor);
 		    // If the lookup by ID fails, contents[i] stays null and nothing is added for that
 		    // diary.
 		    mContentStr += ("\n===================================\n" + contents[i]);
@@ -156,6 +145,24 @@ public class ViewDetailActivity extends Activity {
     protected void onPause() {
 	Collector.onPause(this);
 	super.onPause();
+    }
+
+    /**
+     * One diary's text for export. diaryExportFormat takes the date, the weather and mood names,
+     * and eight title/value pairs. infor.titles and infor.values therefore need at least eight
+     * elements each, and weather and mood must be valid indexes into weathers
+     * (R.array.weathers).
+     */
+    static String exportText(Activity activity, String[] weathers, DiaryData infor) {
+	return String.format(activity.getString(R.string.diaryExportFormat),
+		infor.year, infor.month, infor.day,
+		weathers[infor.weather], weathers[infor.mood],
+		infor.titles[0], infor.values[0], infor.titles[1],
+		infor.values[1], infor.titles[2], infor.values[2],
+		infor.titles[3], infor.values[3], infor.titles[4],
+		infor.values[4], infor.titles[5], infor.values[5],
+		infor.titles[6], infor.values[6], infor.titles[7],
+		infor.values[7]);
     }
 
     /**
