@@ -777,9 +777,9 @@ public class DiaryDB extends SQLiteOpenHelper{
 		cv.put(KEY_DIARY_DATE, theDay);//the date as yyyymmdd, the name is yyyymmdd or yyyymmdd[name]
 		
 		Calendar c = Calendar.getInstance();
-		// EDITTIME holds the Date.toString() text of the current time, and the latest-diary
-		// queries sort on this text.
-		cv.put(KEY_DIARY_EDITTIME, c.getTime().toString());
+		// EDITTIME holds the current time as "yyyy-mm-dd hh:mm:ss", so the latest-diary queries
+		// sort this text in time order.
+		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
 		
 		cv.put(KEY_DIARY_WEATHER, weather);
 		cv.put(KEY_DIARY_MOOD, mood);
@@ -825,7 +825,7 @@ public class DiaryDB extends SQLiteOpenHelper{
 		
 		// EDITTIME is set to the restore time, not to any time carried in DiaryData.
 		Calendar c = Calendar.getInstance();
-		cv.put(KEY_DIARY_EDITTIME, c.getTime().toString());
+		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
 		
 		cv.put(KEY_DIARY_WEATHER, infor.weather);
 		cv.put(KEY_DIARY_MOOD, infor.mood);
@@ -860,18 +860,19 @@ public class DiaryDB extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * NAME is not written here, so it keeps the date prefix from insertion, and getDiaryInforByID
-	 * keeps reading year, month and day from that prefix. entryIDs and values need eight items
-	 * each.
+	 * NAME's yyyymmdd prefix is rewritten to the new date and its [suffix] kept, since
+	 * getDiaryInforByID reads year, month and day from that prefix. entryIDs and values need
+	 * eight items each.
 	 */
 	public void updateDiary(int id, int year, int month, int day, int weather,int mood, int entryIDs[], String values[]) {
 		SQLiteDatabase db = this.getWritableDatabase(); 
 		ContentValues cv = new ContentValues();
 		
-		cv.put(KEY_DIARY_DATE,  Integer.parseInt(String.format("%4d%02d%02d", year, month, day)));
+		String dateStr = String.format("%4d%02d%02d", year, month, day);
+		cv.put(KEY_DIARY_DATE,  Integer.parseInt(dateStr));
 		
 		Calendar c = Calendar.getInstance();
-		cv.put(KEY_DIARY_EDITTIME, c.getTime().toString());
+		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
 		
 		cv.put(KEY_DIARY_WEATHER, weather);
 		cv.put(KEY_DIARY_MOOD, mood);
@@ -895,6 +896,8 @@ public class DiaryDB extends SQLiteOpenHelper{
 		cv.put(KEY_DIARY_GRID8_CONTENT, values[7]);
         String[] selectArgs = {Integer.toString(id)};
 		db.update(DIARY_TABLE_NAME, cv, KEY_DIARY_ID+"=?", selectArgs);
+		db.execSQL("UPDATE " + DIARY_TABLE_NAME + " SET " + KEY_DIARY_NAME + "=?||substr(" + KEY_DIARY_NAME + ",9) WHERE " + KEY_DIARY_ID + "=?",
+				new Object[]{dateStr, id});
 	}
 	
 	public boolean getDiaryInforByID(int id, DiaryData infor)

@@ -69,8 +69,11 @@ public class EntryEditActivity extends Activity{
 				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 					// keep the dialog open when the entry already exists
 					String entry = myEditText.getText().toString();
-					// The text is used as typed, so an empty entry goes through the same duplicate
-					// check.
+					// A blank entry is not added; the dialog stays for another try.
+					if (entry.trim().length() == 0) {
+						MainActivity.noDisappear(newEntryDialog);
+						return;
+					}
 					boolean isExist = MainActivity.mDiaryDB.checkEntryByContent(entry);
 					if (!isExist){
 						MainActivity.beDisappear(newEntryDialog);

@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 					intent.putExtra("diaryID", id);
 					startActivityForResult(intent, DIARYVIEW_REQUEST_CODE);
 				} else {
-					// A null end time leaves the list's range open at the end.
+					// A start with a null end time lists that day alone.
 					showDiaryList(dateS, null, mIsWeather);
 				}
 			}
@@ -450,7 +450,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 	}
 
 	/**
-	 * A null start or end time leaves that side of the range open; both null lists every diary.
+	 * A start with a null end time lists that day alone; both null list every diary.
 	 * The range is kept so updateDiaryList can repeat the query.
 	 */
 	protected void showDiaryList(String startTime, String endTime, boolean isWeather) {
@@ -478,18 +478,18 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 						mDiaryListInfor.names, 
 						mDiaryListInfor.moods));
 			}
-			
-			mDiaryList.setOnItemClickListener(new OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					Intent intent = new Intent(MainActivity.this,
-							DiaryViewActivity.class);
-					intent.putExtra("diaryID", mDiaryListInfor.ids[position]);
-					startActivityForResult(intent, DIARYVIEW_REQUEST_CODE);
-				}
-			});
 		}
+		// Set even for an empty list, so rows that updateDiaryList adds later open too.
+		mDiaryList.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(MainActivity.this,
+						DiaryViewActivity.class);
+				intent.putExtra("diaryID", mDiaryListInfor.ids[position]);
+				startActivityForResult(intent, DIARYVIEW_REQUEST_CODE);
+			}
+		});
 		mDiaryList.setVisibility(View.VISIBLE);
 		
 		TextView title = (TextView) findViewById(R.id.listTitle);
@@ -789,6 +789,8 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 							Toast.LENGTH_SHORT).show();
 				} else {
 					beDisappear(timeDialog); // Hack here
+					mViewStartTime = startTime;
+					mViewEndTime = endTime;
 					showViewItemsDialog();
 				}
 			}

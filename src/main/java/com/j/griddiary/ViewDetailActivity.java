@@ -248,15 +248,13 @@ public class ViewDetailActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				return;
 			    }
-			    try {
-				FileOutputStream fs = new FileOutputStream(
-					filePath);
+			    try (FileOutputStream fs = new FileOutputStream(
+					filePath)) {
 				// The same "[name]:" header used for mail is written first. getBytes uses the
 				// platform default charset.
 				fs.write(("[" + entryName + "]:\n").getBytes());
 				fs.write(myEditText.getText().toString().getBytes(), 0,
 					myEditText.getText().toString().getBytes().length);
-				fs.close();
 			    } catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Toast

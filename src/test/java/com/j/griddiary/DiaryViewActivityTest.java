@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +68,7 @@ public class DiaryViewActivityTest extends ScreenTestBase {
 
 	@Test
 	public void editOpensTheEditorAndTheSavedChangeShows() {
-		seed("", today(), 0, 0, "old");
+		seed("x", today(), 0, 0, "old");
 		DiaryViewActivity view = openToday();
 		click(view, R.id.edit);
 		DiaryEditActivity edit = started(view, DiaryEditActivity.class);
@@ -75,12 +76,17 @@ public class DiaryViewActivityTest extends ScreenTestBase {
 		assertEquals("old", text(cell(edit, 0), R.id.content));
 		cell(edit, 0).findViewById(R.id.content).performClick();
 		((EditText) cell(edit, 0).findViewById(R.id.contentEdit)).setText("new");
+		// a changed date moves the name's date too, and the suffix stays
+		click(edit, R.id.selectTime);
+		((DatePickerDialog) dialog()).updateDate(2020, 0, 2);
+		press(BUTTON_POSITIVE);
 		click(edit, R.id.saveDiary);
 		assertTrue(edit.isFinishing());
 		returnTo(view, edit);
 		assertEquals("new", text(cell(view, 0), R.id.content));
+		assertEquals("20200102[x]", text(view, R.id.dateInfor));
 		assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
-		assertEquals(1, MainActivity.mDiaryDB.getDiaryCountByDay("" + today()));
+		assertEquals(1, MainActivity.mDiaryDB.getDiaryCountByDay("20200102"));
 	}
 
 	@Test

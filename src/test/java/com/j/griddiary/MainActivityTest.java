@@ -120,6 +120,7 @@ public class MainActivityTest extends ScreenTestBase {
 		int t = today(), other = t % 100 == 1 ? t + 1 : t - t % 100 + 1;
 		seed("a", t, 0, 0);
 		seed("b", t, 0, 0);
+		seed("c", t + 10000, 0, 0);
 		MainActivity main = main();
 		day(main, t % 100).performClick();
 		assertEquals(t + "[a];" + t + "[b];", rows((ListView) main.findViewById(R.id.diaryList), R.id.name));
@@ -143,6 +144,20 @@ public class MainActivityTest extends ScreenTestBase {
 		assertTrue(edit.isFinishing());
 		returnTo(main, edit);
 		assertEquals("1", text(day(main, t % 100), R.id.dairyNum));
+	}
+
+	@Test
+	public void aDiaryAddedWhileTheListIsEmptyOpensFromIt() {
+		MainActivity main = main();
+		click(main, R.id.corl);
+		assertEquals(main.getString(R.string.noDiaryMsg), toast());
+		click(main, R.id.newDiary);
+		DiaryEditActivity edit = started(main, DiaryEditActivity.class);
+		click(edit, R.id.saveDiary);
+		press(BUTTON_POSITIVE);
+		returnTo(main, edit);
+		((ListView) main.findViewById(R.id.diaryList)).performItemClick(null, 0, 0);
+		assertEquals(1, started(main, DiaryViewActivity.class).getIntent().getIntExtra("diaryID", 0));
 	}
 
 	/** The range that the view dialog's item gives to the items screen. */
@@ -196,6 +211,15 @@ public class MainActivityTest extends ScreenTestBase {
 		Intent items = shadowOf(main).getNextStartedActivity();
 		assertEquals("20240305", items.getStringExtra("startTime"));
 		assertEquals("20240310", items.getStringExtra("endTime"));
+		// dates typed into the fields are the ones sent
+		click(main, R.id.view);
+		pick(4);
+		type(R.id.startTime, "20230101");
+		type(R.id.endTime, "20230131");
+		press(BUTTON_POSITIVE);
+		items = shadowOf(main).getNextStartedActivity();
+		assertEquals("20230101", items.getStringExtra("startTime"));
+		assertEquals("20230131", items.getStringExtra("endTime"));
 	}
 
 	@Test
