@@ -19,30 +19,30 @@ public class ConfigureDB
   
   ConfigureDB(Context context)
   {
-    super(context, "GD_CONFIGURE", null, 2);
+    super(context, DATABASE_NAME, null, DATABASE_VERSION);
   }
   
   public void onCreate(SQLiteDatabase db)
   {
-    db.execSQL("CREATE TABLE IF NOT EXISTS SETTING (PASSWORD TEXT, EXPORTMAIL TEXT, EXPORTDIR TEXT);");
+    db.execSQL(CONFIGURE_TABLE_CREATE);
   }
   
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    String sql = "DROP TABLE IF EXISTS SETTING";
+    String sql = "DROP TABLE IF EXISTS " + CONFIGURE_TABLE_NAME;
     db.execSQL(sql);
     onCreate(db);
   }
   
   public configure getConfigure()
   {
-    Cursor cursor = getReadableDatabase().query("SETTING", null, null, null, null, null, null);
+    Cursor cursor = getReadableDatabase().query(CONFIGURE_TABLE_NAME, null, null, null, null, null, null);
     configure conf = new configure();
     if (cursor.moveToFirst())
     {
-      conf.password = cursor.getString(cursor.getColumnIndex("PASSWORD"));
-      conf.exportMail = cursor.getString(cursor.getColumnIndex("EXPORTMAIL"));
-      conf.exportDir = cursor.getString(cursor.getColumnIndex("EXPORTDIR"));
+      conf.password = cursor.getString(cursor.getColumnIndex(KEY_CONFIGURE_PASSWORD));
+      conf.exportMail = cursor.getString(cursor.getColumnIndex(KEY_CONFIGURE_EXPORTMAIL));
+      conf.exportDir = cursor.getString(cursor.getColumnIndex(KEY_CONFIGURE_EXPORTDIR));
     }
     else
     {
@@ -51,10 +51,10 @@ public class ConfigureDB
       conf.exportDir = DiaryViewActivity.getDefaultExportPath();
       SQLiteDatabase wdb = getWritableDatabase();
       ContentValues cv = new ContentValues();
-      cv.put("PASSWORD", conf.password);
-      cv.put("EXPORTMAIL", conf.exportMail);
-      cv.put("EXPORTDIR", conf.exportDir);
-      wdb.insert("SETTING", null, cv);
+      cv.put(KEY_CONFIGURE_PASSWORD, conf.password);
+      cv.put(KEY_CONFIGURE_EXPORTMAIL, conf.exportMail);
+      cv.put(KEY_CONFIGURE_EXPORTDIR, conf.exportDir);
+      wdb.insert(CONFIGURE_TABLE_NAME, null, cv);
     }
     cursor.close();
     return conf;
@@ -66,9 +66,9 @@ public class ConfigureDB
     
     ContentValues cv = new ContentValues();
     
-    cv.put("PASSWORD", newPwd);
+    cv.put(KEY_CONFIGURE_PASSWORD, newPwd);
     
-    db.update("SETTING", cv, null, null);
+    db.update(CONFIGURE_TABLE_NAME, cv, null, null);
   }
   
   public void saveDefaultMailAddr(String mailAddr)
@@ -77,17 +77,17 @@ public class ConfigureDB
     
     ContentValues cv = new ContentValues();
     
-    cv.put("EXPORTMAIL", mailAddr);
+    cv.put(KEY_CONFIGURE_EXPORTMAIL, mailAddr);
     
-    db.update("SETTING", cv, null, null);
+    db.update(CONFIGURE_TABLE_NAME, cv, null, null);
   }
   
   public void saveExportDir(String dir)
   {
     SQLiteDatabase db = getWritableDatabase();
     ContentValues cv = new ContentValues();
-    cv.put("EXPORTDIR", dir);
-    db.update("SETTING", cv, null, null);
+    cv.put(KEY_CONFIGURE_EXPORTDIR, dir);
+    db.update(CONFIGURE_TABLE_NAME, cv, null, null);
   }
   
   public static class configure
