@@ -711,10 +711,10 @@ public class DiaryDB extends SQLiteOpenHelper{
         	int i=0;
             while(cursor.moveToNext())
             {
-            	info.names[i] = (cursor.getString(cursor.getColumnIndex(KEY_DIARY_NAME)));
-            	info.ids[i] = (cursor.getInt(cursor.getColumnIndex(KEY_DIARY_ID)));
-            	info.weas[i] = (cursor.getInt(cursor.getColumnIndex(KEY_DIARY_WEATHER)));
-            	info.moods[i] = (cursor.getInt(cursor.getColumnIndex(KEY_DIARY_MOOD)));
+            	info.names[i] = cursor.getString(cursor.getColumnIndex(KEY_DIARY_NAME));
+            	info.ids[i] = cursor.getInt(cursor.getColumnIndex(KEY_DIARY_ID));
+            	info.weas[i] = cursor.getInt(cursor.getColumnIndex(KEY_DIARY_WEATHER));
+            	info.moods[i] = cursor.getInt(cursor.getColumnIndex(KEY_DIARY_MOOD));
             	i++;
             }
         }

@@ -148,8 +148,7 @@ public class DiaryEditActivity extends Activity {
 	{
 		TextView topInfor=(TextView)findViewById(R.id.dateInfor);
 		if(mDiaryID==0)
-			topInfor.setText(new StringBuilder(String.valueOf(mYear)).append("/").append(mMonth).append("/")
-            .append(mDay).toString());
+			topInfor.setText(mYear + "/" + mMonth + "/" + mDay);
 		else
 			topInfor.setText(mName);
 	}
@@ -170,7 +169,7 @@ public class DiaryEditActivity extends Activity {
         int cnt=0;
         for(int i=0;i<3;i++)
         {
-        	trs[i].removeAllViews();;
+        	trs[i].removeAllViews();
         	for(int j=0;j<3;j++)
         	{
         		TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT,TableRow.LayoutParams.WRAP_CONTENT,1f);
@@ -339,7 +338,7 @@ public class DiaryEditActivity extends Activity {
 	                mYear = year;
 	                mMonth = monthOfYear+1;
 	                mDay = dayOfMonth;
-	                (DiaryEditActivity.this).setDateInfor();
+	                setDateInfor();
 	            }
 	        };
 	

@@ -112,7 +112,7 @@ public class EntryEditActivity extends Activity{
 			for (int i = 0; i < entryArray.size(); i++){
 				
 				mEntries[i] = entryArray.get(i).entryValue;
-				shows[i] = entryArray.get(i).show != 0 ? true : false;
+				shows[i] = entryArray.get(i).show != 0;
 			}
 			// Toggles in the adapter flip shows in place, and entryChecked writes each change to
 			// the database.

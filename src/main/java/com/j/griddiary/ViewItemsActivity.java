@@ -95,7 +95,7 @@ public class ViewItemsActivity extends Activity  {
         
    
         StringBuilder textTitle = new StringBuilder(getString(R.string.view)).append("   ");
-        textTitle.append( String.format("%s/%s", new Object[] { (startTime==null? "*" : startTime), (endTime==null? "*" : endTime) }));
+        textTitle.append( String.format("%s/%s", (startTime==null? "*" : startTime), (endTime==null? "*" : endTime)));
         
         title.setText(textTitle.toString());
                
