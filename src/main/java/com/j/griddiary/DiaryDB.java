@@ -681,21 +681,21 @@ public class DiaryDB extends SQLiteOpenHelper{
 	public int getDiarysByTime(String startTime,String endTime,DiarysMainInfo info)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		String[] selArgs = {KEY_DIARY_NAME,KEY_DIARY_ID,KEY_DIARY_WEATHER,KEY_DIARY_MOOD};
+		String[] clms = {KEY_DIARY_NAME,KEY_DIARY_ID,KEY_DIARY_WEATHER,KEY_DIARY_MOOD};
         Cursor cursor;
         if(startTime!= null && endTime!= null)//both are not null
         {
         	String[] timeArgs = {startTime, endTime};
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, KEY_DIARY_DATE+">=? and " +KEY_DIARY_DATE +"<=?", timeArgs, null, null, KEY_DIARY_DATE);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, KEY_DIARY_DATE+">=? and " +KEY_DIARY_DATE +"<=?", timeArgs, null, null, KEY_DIARY_DATE);
         }
         else if(startTime!= null && endTime== null)// startTime is not null,end == null
         {
         	String[] timeArgs = {startTime};
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, KEY_DIARY_DATE+"=?", timeArgs, null, null, KEY_DIARY_DATE);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, KEY_DIARY_DATE+"=?", timeArgs, null, null, KEY_DIARY_DATE);
         }
         else if(startTime == null&& endTime == null)//start = null,end == null
         {
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, null, null, null, null, KEY_DIARY_DATE);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, null, null, null, null, KEY_DIARY_DATE);
         }
         else return 0;
         
@@ -731,21 +731,21 @@ public class DiaryDB extends SQLiteOpenHelper{
 	public int getDiarysCountByTime(String startTime,String endTime)
 	{
 		SQLiteDatabase db = getReadableDatabase();
-		String[] selArgs = {"COUNT("+KEY_DIARY_ID+")"};
+		String[] clms = {"COUNT("+KEY_DIARY_ID+")"};
         Cursor cursor;
         if(startTime!= null && endTime!= null)//both are not null
         {
         	String[] timeArgs = {startTime, endTime};
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, KEY_DIARY_DATE+">=? and " +KEY_DIARY_DATE +"<=?", timeArgs, null, null, null);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, KEY_DIARY_DATE+">=? and " +KEY_DIARY_DATE +"<=?", timeArgs, null, null, null);
         }
         else if(startTime!= null && endTime== null)// startTime is not null,end == null
         {
         	String[] timeArgs = {startTime};
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, KEY_DIARY_DATE+"=?", timeArgs, null, null, null);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, KEY_DIARY_DATE+"=?", timeArgs, null, null, null);
         }
         else if(startTime == null&& endTime == null)//start = null,end == null
         {
-        	cursor = db.query(DIARY_TABLE_NAME, selArgs, null, null, null, null, null);
+        	cursor = db.query(DIARY_TABLE_NAME, clms, null, null, null, null, null);
         }
         else return 0;
         
@@ -753,7 +753,7 @@ public class DiaryDB extends SQLiteOpenHelper{
         if(cnt > 0)
         {
             cursor.moveToFirst();
-        	cnt = cursor.getInt(cursor.getColumnIndex(selArgs[0]));
+        	cnt = cursor.getInt(cursor.getColumnIndex(clms[0]));
         }
         
         cursor.close();

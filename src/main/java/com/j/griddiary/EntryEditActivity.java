@@ -18,7 +18,7 @@ import java.util.List;
 
 public class EntryEditActivity extends Activity{
 	private String[] mEntries;
-	private EntriesAdapter mEntiesAdapter;
+	private EntriesAdapter mEntriesAdapter;
 	EntriesAdapter.CallBack entryChecked = new EntriesAdapter.CallBack(){
 
 		@Override
@@ -116,8 +116,8 @@ public class EntryEditActivity extends Activity{
 			}
 			// Toggles in the adapter flip shows in place, and entryChecked writes each change to
 			// the database.
-			mEntiesAdapter = new EntriesAdapter(this,mEntries, shows, entryChecked);
-			mEntryList.setAdapter(mEntiesAdapter);
+			mEntriesAdapter = new EntriesAdapter(this,mEntries, shows, entryChecked);
+			mEntryList.setAdapter(mEntriesAdapter);
 		}
     }
 }

@@ -387,7 +387,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 	}
 	
 	
-	private View GetCalendarItem(int mDay, int mIcon, int diaryNum,
+	private View GetCalendarItem(int day, int icon, int diaryNum,
 			boolean isLight, String dateS, int diaryCnt) {
 
 		View v = LayoutInflater.from(this).inflate(R.layout.calendar_item,
@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 
 		// Show the day count
 		TextView dayView = (TextView) v.findViewById(R.id.day);
-		dayView.setText("" + mDay);
+		dayView.setText("" + day);
 		if (isLight) {
 			dayView.setTextColor(Color.RED);
 		}
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 		// Show the weather/mood icon
 		ImageView iconView = (ImageView) v.findViewById(R.id.icon);
 		if (diaryNum != 0)
-			iconView.setBackgroundResource(DiaryEditActivity.mWeatherDraws[mIcon]);
+			iconView.setBackgroundResource(DiaryEditActivity.mWeatherDraws[icon]);
 
 		// Show the dairy number
 		TextView diaryNumView = (TextView) v.findViewById(R.id.dairyNum);

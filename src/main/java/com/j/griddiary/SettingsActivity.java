@@ -270,10 +270,10 @@ public class SettingsActivity extends Activity {
 	    // Nothing is written when the database reports no diaries.
 	    if (MainActivity.mDiaryDB.getAllDiaryInfor(diaries) > 0) {
 		try {
-		    String mXmlFile = DiaryViewActivity.getDefaultExportPath()
+		    String xmlFile = DiaryViewActivity.getDefaultExportPath()
 			    + File.separator + "backup" + File.separator
 			    + "diaries.xml";
-		    if (DiaryParser.parserToXml(mXmlFile, diaries)) {
+		    if (DiaryParser.parserToXml(xmlFile, diaries)) {
 			Toast.makeText(SettingsActivity.this,
 				getString(R.string.backUpSuccess),
 				Toast.LENGTH_SHORT).show();
@@ -309,15 +309,15 @@ public class SettingsActivity extends Activity {
 	public void onClick(View v) {
 	    DialogInterface.OnClickListener listenerOK = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-		    String mXmlFile = DiaryViewActivity.getDefaultExportPath()
+		    String xmlFile = DiaryViewActivity.getDefaultExportPath()
 			    + File.separator + "backup" + File.separator
 			    + "diaries.xml";
-		    File f = new File(mXmlFile);
+		    File f = new File(xmlFile);
 		    // Restores only when the backup path exists and is a regular file.
 		    if (f.exists() && f.isFile()) {
 			ArrayList<DiaryData> diaries = new ArrayList<DiaryData>();
 			try {
-			    if (DiaryParser.parserFromXml(mXmlFile, diaries)) {
+			    if (DiaryParser.parserFromXml(xmlFile, diaries)) {
 				// The database is touched only after the whole file has parsed successfully.
 				MainActivity.mDiaryDB.restoreAllDiary(diaries);
 				Toast

@@ -188,8 +188,8 @@ public class ViewDetailActivity extends Activity {
 		intent.setAction(Intent.ACTION_SEND);
 		// The recipient is the configured default address, passed as a one-element array as
 		// EXTRA_EMAIL expects.
-		String[] ttS = { MainActivity.mConfDB.getConfigure().exportMail }; // 收件人
-		intent.putExtra(Intent.EXTRA_EMAIL, ttS);
+		String[] recipients = { MainActivity.mConfDB.getConfigure().exportMail }; // 收件人
+		intent.putExtra(Intent.EXTRA_EMAIL, recipients);
 		intent.putExtra(Intent.EXTRA_SUBJECT, ""); // 邮件主题
 		intent.putExtra(Intent.EXTRA_TEXT, "[" + entryName + "]:\n" + myEditText.getText().toString()); // 邮件正文
 		intent.setType(type);
