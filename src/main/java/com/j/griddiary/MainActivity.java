@@ -411,14 +411,14 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 										// DiaryEditActivity
 					
 					Intent intent = new Intent(MainActivity.this, DiaryEditActivity.class);
-					intent.setAction("GridDiary.intent.action.new");
-					intent.putExtra("dateOrID", dateS);
+					intent.setAction(DiaryEditActivity.ACTION_NEW);
+					intent.putExtra(DiaryEditActivity.IntentExtraKey, dateS);
 					startActivityForResult(intent, DIARYEDIT_REQUEST_CODE);
 				} else if (diaryCnt == 1) { // Click on a day with 1 diary,
 											// switch to DiaryViewActivity
 					int id = mDiaryDB.getDiaryIDByDay(dateS);
 					Intent intent = new Intent(MainActivity.this, DiaryViewActivity.class);
-					intent.putExtra("diaryID", id);
+					intent.putExtra(DiaryViewActivity.IntentExtraKey, id);
 					startActivityForResult(intent, DIARYVIEW_REQUEST_CODE);
 				} else {
 					// A start with a null end time lists that day alone.
@@ -486,7 +486,7 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 					int position, long id) {
 				Intent intent = new Intent(MainActivity.this,
 						DiaryViewActivity.class);
-				intent.putExtra("diaryID", mDiaryListInfor.ids[position]);
+				intent.putExtra(DiaryViewActivity.IntentExtraKey, mDiaryListInfor.ids[position]);
 				startActivityForResult(intent, DIARYVIEW_REQUEST_CODE);
 			}
 		});
@@ -577,8 +577,8 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 
 			Intent intent = new Intent(MainActivity.this,
 					DiaryEditActivity.class);
-			intent.setAction("GridDiary.intent.action.new");
-			intent.putExtra("dateOrID", dateStr);
+			intent.setAction(DiaryEditActivity.ACTION_NEW);
+			intent.putExtra(DiaryEditActivity.IntentExtraKey, dateStr);
 			startActivityForResult(intent, DIARYEDIT_REQUEST_CODE);
 		}
 	};
@@ -813,8 +813,8 @@ public class MainActivity extends Activity implements OnGestureListener,OnTouchL
 		
 		Intent intent = new Intent(MainActivity.this, ViewItemsActivity.class);
 		// A bound of 0 is sent as an empty string.
-		intent.putExtra("startTime", (mViewStartTime == 0) ? "" :  "" + mViewStartTime);
-		intent.putExtra("endTime", (mViewEndTime == 0) ? "" : "" + mViewEndTime);
+		intent.putExtra(ViewItemsActivity.IntentExtraKeyStart, (mViewStartTime == 0) ? "" :  "" + mViewStartTime);
+		intent.putExtra(ViewItemsActivity.IntentExtraKeyEnd, (mViewEndTime == 0) ? "" : "" + mViewEndTime);
 
 		startActivity(intent);
 	}

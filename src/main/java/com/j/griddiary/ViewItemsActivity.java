@@ -76,17 +76,17 @@ public class ViewItemsActivity extends Activity  {
             	// Entry id 0 with an empty name asks the detail view for all diaries in the range.
             	if (position == 0) {
             		Intent intent = new Intent(ViewItemsActivity.this, ViewDetailActivity.class);
-                	intent.putExtra("entryID", 0);
-                	intent.putExtra("entryName", "");
-            		intent.putExtra("startTime", startArg);
-                    intent.putExtra("endTime", endArg);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyEntryID, 0);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyEntryName, "");
+            		intent.putExtra(ViewDetailActivity.IntentExtraKeyStart, startArg);
+                    intent.putExtra(ViewDetailActivity.IntentExtraKeyEnd, endArg);
                     startActivity(intent);
             	} else {
                 	Intent intent = new Intent(ViewItemsActivity.this, ViewDetailActivity.class);
-                	intent.putExtra("entryID", entryList.get(position - 1).id);
-                	intent.putExtra("entryName", entryList.get(position - 1).entryValue);
-                	intent.putExtra("startTime", startArg);
-                	intent.putExtra("endTime", endArg);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyEntryID, entryList.get(position - 1).id);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyEntryName, entryList.get(position - 1).entryValue);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyStart, startArg);
+                	intent.putExtra(ViewDetailActivity.IntentExtraKeyEnd, endArg);
                     startActivity(intent);
             	}
             }
