@@ -760,6 +760,15 @@ public class DiaryDB extends SQLiteOpenHelper{
         
         return cnt;
 	}
+	/**
+	 * The current time as "yyyy-mm-dd hh:mm:ss", the EDITTIME of every write, so the
+	 * latest-diary queries sort this text in time order.
+	 */
+	private static String editTime()
+	{
+		return String.format("%tF %<tT", Calendar.getInstance());
+	}
+
 	//insert a new diary to the database
 	public void insertDiary(String name, int year, int month, int day, int weather,int mood, int entryIDs[], String values[]) {
 		SQLiteDatabase db = this.getWritableDatabase(); 
@@ -776,10 +785,7 @@ public class DiaryDB extends SQLiteOpenHelper{
 		int theDay = Integer.parseInt(dateStr);
 		cv.put(KEY_DIARY_DATE, theDay);//the date as yyyymmdd, the name is yyyymmdd or yyyymmdd[name]
 		
-		Calendar c = Calendar.getInstance();
-		// EDITTIME holds the current time as "yyyy-mm-dd hh:mm:ss", so the latest-diary queries
-		// sort this text in time order.
-		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
+		cv.put(KEY_DIARY_EDITTIME, editTime());
 		
 		cv.put(KEY_DIARY_WEATHER, weather);
 		cv.put(KEY_DIARY_MOOD, mood);
@@ -824,8 +830,7 @@ public class DiaryDB extends SQLiteOpenHelper{
 		cv.put(KEY_DIARY_DATE, Integer.parseInt(String.format("%4d%02d%02d", infor.year, infor.month, infor.day)));//the date as yyyymmdd
 		
 		// EDITTIME is set to the restore time, not to any time carried in DiaryData.
-		Calendar c = Calendar.getInstance();
-		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
+		cv.put(KEY_DIARY_EDITTIME, editTime());
 		
 		cv.put(KEY_DIARY_WEATHER, infor.weather);
 		cv.put(KEY_DIARY_MOOD, infor.mood);
@@ -871,8 +876,7 @@ public class DiaryDB extends SQLiteOpenHelper{
 		String dateStr = String.format("%4d%02d%02d", year, month, day);
 		cv.put(KEY_DIARY_DATE,  Integer.parseInt(dateStr));
 		
-		Calendar c = Calendar.getInstance();
-		cv.put(KEY_DIARY_EDITTIME, String.format("%tF %<tT", c));
+		cv.put(KEY_DIARY_EDITTIME, editTime());
 		
 		cv.put(KEY_DIARY_WEATHER, weather);
 		cv.put(KEY_DIARY_MOOD, mood);
