@@ -22,7 +22,6 @@ public class DiaryParser {
 	private static final String TAG_DIARIES = "diaries";
 	private static final String TAG_DIARY = "diary";
 	private static final String TAG_GRID = "grid";
-	private static final String[] NUMBERS = {"year", "month", "day", "weather", "mood"};
 
 	/**
 	 * Writes the diaries to the file, making its folder when it is missing.
@@ -40,9 +39,11 @@ public class DiaryParser {
 			for (DiaryData d : diaries) {
 				serializer.startTag(null, TAG_DIARY);
 				serializer.attribute(null, "name", d.name);
-				int[] numbers = {d.year, d.month, d.day, d.weather, d.mood};
-				for (int i = 0; i < NUMBERS.length; i++)
-					serializer.attribute(null, NUMBERS[i], Integer.toString(numbers[i]));
+				serializer.attribute(null, "year", Integer.toString(d.year));
+				serializer.attribute(null, "month", Integer.toString(d.month));
+				serializer.attribute(null, "day", Integer.toString(d.day));
+				serializer.attribute(null, "weather", Integer.toString(d.weather));
+				serializer.attribute(null, "mood", Integer.toString(d.mood));
 				for (int i = 0; i < 8; i++) {
 					serializer.startTag(null, TAG_GRID);
 					serializer.attribute(null, "title", d.titles[i]);
@@ -76,14 +77,11 @@ public class DiaryParser {
 				parser.require(XmlPullParser.START_TAG, null, TAG_DIARY);
 				DiaryData d = new DiaryData();
 				d.name = parser.getAttributeValue(null, "name");
-				int[] numbers = new int[NUMBERS.length];
-				for (int i = 0; i < NUMBERS.length; i++)
-					numbers[i] = readNumber(parser, NUMBERS[i]);
-				d.year = numbers[0];
-				d.month = numbers[1];
-				d.day = numbers[2];
-				d.weather = numbers[3];
-				d.mood = numbers[4];
+				d.year = readNumber(parser, "year");
+				d.month = readNumber(parser, "month");
+				d.day = readNumber(parser, "day");
+				d.weather = readNumber(parser, "weather");
+				d.mood = readNumber(parser, "mood");
 				d.titles = new String[8];
 				d.values = new String[8];
 				for (int i = 0; i < 8; i++) {
